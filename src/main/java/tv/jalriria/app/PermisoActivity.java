@@ -3,9 +3,9 @@
  * reopens LauncherActivity on the welcome address. On a fresh start it does one of three things.
  * It goes straight to the launcher when notifications are already on. It shows the system
  * permission dialog while that dialog can still appear. Otherwise it sends the user to the system
- * notification settings. awaitingSettingsReturn links the settings trip to onResume, which then
- * chooses between launching and finishing. Every path ends in finish, either directly or through
- * openLauncher.
+ * notification settings. awaitingSettingsReturn links the settings trip to onActivityResult, which
+ * then chooses between launching and finishing when the user comes back. Every path ends in
+ * finish, either directly or through openLauncher.
  */
 package tv.jalriria.app;
 
@@ -22,9 +22,11 @@ public class PermisoActivity extends Activity {
 
     /**
      * Set just before leaving for system settings and kept across recreation under the "ajustes"
-     * key. It is cleared by the first resume that reads it.
+     * key. It is cleared by the settings screen's result, which reads it.
      */
     private boolean awaitingSettingsReturn;
+
+    private static final int REQUEST_SETTINGS = 7302;
 
     private void openAppNotificationSettings() {
         Intent intent;
@@ -43,7 +45,7 @@ public class PermisoActivity extends Activity {
         // started. This way the activity never waits for a return that cannot come.
         try {
             this.awaitingSettingsReturn = true;
-            startActivity(intent);
+            startActivityForResult(intent, REQUEST_SETTINGS);
         } catch (Exception e) {
             this.awaitingSettingsReturn = false;
             finish();
@@ -55,7 +57,7 @@ public class PermisoActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         // On recreation only the flag is restored; no dialog or settings screen opens again, and
-        // onResume continues the flow.
+        // onActivityResult continues the flow.
         if (savedInstanceState != null) {
             this.awaitingSettingsReturn = savedInstanceState.getBoolean("ajustes", false);
             return;
@@ -94,10 +96,8 @@ public class PermisoActivity extends Activity {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-
-        // Resumes with no settings trip pending do nothing.
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results with no settings trip pending do nothing.
         if (!this.awaitingSettingsReturn) {
             return;
         }
