@@ -40,11 +40,17 @@ public class HomeScreen {
                     new int[]{PackageManager.PERMISSION_GRANTED});
         }
 
-        Intent opened;
-        do {
-            opened = shadowOf(app).getNextStartedActivity();
-        } while (opened != null && !Intent.ACTION_VIEW.equals(opened.getAction()));
+        Intent opened = opened();
         assertNotNull("the app handed no address to the browser", opened);
         System.out.println("Opened in the browser: " + opened.getData());
+    }
+
+    /** The next activity started, passing over the permission dialog's own. */
+    static Intent opened() {
+        Intent next;
+        do {
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
+        return next;
     }
 }

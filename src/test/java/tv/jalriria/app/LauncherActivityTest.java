@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static tv.jalriria.app.HomeScreen.opened;
 
 import android.Manifest;
 import android.app.NotificationManager;
@@ -27,15 +28,6 @@ public class LauncherActivityTest {
     static final String WELCOME = "https://jalriria.tv/notificaciones/?activar=1";
     static final String[] PERMISSION = {Manifest.permission.POST_NOTIFICATIONS};
     private final android.app.Application app = RuntimeEnvironment.getApplication();
-
-    /** The next activity started, passing over the permission dialog's own. */
-    static Intent opened() {
-        Intent next;
-        do {
-            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        } while (next != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()));
-        return next;
-    }
 
     private void grant() {
         shadowOf(app).grantPermissions(PERMISSION);

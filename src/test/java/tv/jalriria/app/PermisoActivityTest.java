@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.jalriria.app.LauncherActivityTest.PERMISSION;
 import static tv.jalriria.app.LauncherActivityTest.WELCOME;
-import static tv.jalriria.app.LauncherActivityTest.opened;
+import static tv.jalriria.app.HomeScreen.opened;
 
 import android.app.Activity;
 import android.content.Intent;
