@@ -56,13 +56,13 @@ public class LauncherActivityTest {
     @Test
     public void defaultAddressOnceWelcomeShownOrNotificationsOff() {
         grant();
-        NotificationHelper.markWelcomeShown(app);
-        assertOpens(DEFAULT, launch(null));
-
-        new java.io.File(app.getNoBackupFilesDir(), "bienvenida-notificaciones").delete();
         shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(false);
         assertOpens(DEFAULT, launch(null));
         assertFalse(NotificationHelper.isWelcomeShown(app));
+
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
+        NotificationHelper.markWelcomeShown(app);
+        assertOpens(DEFAULT, launch(null));
     }
 
     @Test
