@@ -3,7 +3,7 @@
  * flags: welcome shown and permission requested. Each flag is an empty file in the no-backup
  * directory, so whether the file exists is the whole state. Permission checks apply only on
  * Android 13 (TIRAMISU) and later. On earlier versions the permission is treated as held, and
- * areNotificationsAllowed rests on NotificationStatus alone.
+ * areNotificationsAllowed rests on NotificationManagerCompat alone.
  */
 package tv.jalriria.app;
 
@@ -15,7 +15,7 @@ import android.os.Build;
 
 import java.io.File;
 
-import notifications.NotificationStatus;
+import androidx.core.app.NotificationManagerCompat;
 
 abstract class NotificationHelper {
 
@@ -30,7 +30,7 @@ abstract class NotificationHelper {
 
     /**
      * Example: on Android 13 with the permission granted but notifications switched off, this
-     * returns false through the NotificationStatus check.
+     * returns false through the NotificationManagerCompat check.
      */
     static boolean areNotificationsAllowed(Context context) {
         if (requiresPostNotificationsPermission()
@@ -39,7 +39,7 @@ abstract class NotificationHelper {
             return false;
         }
 
-        return NotificationStatus.of(context).areEnabled();
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     /**

@@ -16,7 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
-import notifications.NotificationStatus;
+import androidx.core.app.NotificationManagerCompat;
 
 public class PermisoActivity extends Activity {
 
@@ -118,7 +118,7 @@ public class PermisoActivity extends Activity {
     }
 
     private boolean areNotificationsEnabled() {
-        return NotificationStatus.of(this).areEnabled();
+        return NotificationManagerCompat.from(this).areNotificationsEnabled();
     }
 
     private void openLauncher() {
