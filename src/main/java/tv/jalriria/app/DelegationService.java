@@ -1,12 +1,10 @@
 /*
- * Delegation service that adds nothing to trusted.BaseDelegationService beyond calling its
- * onCreate.
+ * Delegation service that adds nothing to the browser helper library's DelegationService beyond
+ * calling its onCreate.
  */
 package tv.jalriria.app;
 
-import trusted.BaseDelegationService;
-
-public class DelegationService extends BaseDelegationService {
+public class DelegationService extends com.google.androidbrowserhelper.trusted.DelegationService {
     @Override
     public void onCreate() {
         super.onCreate();

@@ -13,7 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
-public class LauncherActivity extends trusted.LauncherActivity {
+public class LauncherActivity extends com.google.androidbrowserhelper.trusted.LauncherActivity {
     /**
      * Caches the welcome address after the first resolution. Without it, a later call would find
      * the flag file already written and fall back to the base address.

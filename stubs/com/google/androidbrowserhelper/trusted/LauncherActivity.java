@@ -3,7 +3,7 @@
  * the web app, can't be had here, so the launch hands the address to the browser as a plain
  * ACTION_VIEW intent. Only the members that the app calls are here.
  */
-package trusted;
+package com.google.androidbrowserhelper.trusted;
 
 import android.app.Activity;
 import android.content.Intent;
